@@ -1,0 +1,18 @@
+package com.appbrain.c;
+
+import android.util.Log;
+
+/**
+ * Logs the store's problems.
+ */
+public final class ag {
+    private static final String TAG = "KeyValueStore";
+
+    public static void a(String message) {
+        Log.w(TAG, message);
+    }
+
+    public static void a(String message, Throwable throwable) {
+        Log.w(TAG, message, throwable);
+    }
+}
