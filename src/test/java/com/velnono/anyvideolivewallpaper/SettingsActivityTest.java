@@ -8,12 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
+import android.provider.DocumentsContract;
+import android.provider.MediaStore;
 import android.view.View;
 
 import com.parse.ParseTesting;
@@ -97,10 +102,27 @@ public class SettingsActivityTest {
                 new Intent().setData(Uri.parse("file:///sdcard/Movies/other.mp4")));
         assertEquals("/sdcard/Movies/other.mp4", prefs.getString("selectedVideoPath", null));
 
+        // A media documents URI names the MediaStore video by its id.
+        ContentValues video = new ContentValues();
+        for (String name : new String[]{"first.mp4", "second.mp4"}) {
+            video.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+            video.put(MediaStore.MediaColumns.MIME_TYPE, "video/mp4");
+            content = activity.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, video);
+        }
+        ResolveInfo documents = new ResolveInfo();
+        documents.providerInfo = new ProviderInfo();
+        documents.providerInfo.authority = "com.android.providers.media.documents";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
+                new Intent(DocumentsContract.PROVIDER_INTERFACE), documents);
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, new Intent().setData(
+                DocumentsContract.buildDocumentUri(documents.providerInfo.authority, "video:" + content.getLastPathSegment())));
+        String path = prefs.getString("selectedVideoPath", null);
+        assertTrue(path, path.contains("/Movies/second"));
+
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://videos.example/clips/8")));
-        assertEquals("/sdcard/Movies/other.mp4", prefs.getString("selectedVideoPath", null));
+        assertEquals(path, prefs.getString("selectedVideoPath", null));
     }
 
     @Test
