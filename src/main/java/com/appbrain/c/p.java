@@ -3,6 +3,10 @@ package com.appbrain.c;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.CodedOutputStream;
+import com.google.protobuf.InvalidProtocolBufferException;
+
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -60,7 +64,7 @@ public final class p {
 
                     // Gather a snapshot of all the data we need to write.
                     ByteArrayOutputStream os = new ByteArrayOutputStream(32768);
-                    com.appbrain.e.g writer = com.appbrain.e.g.a(os, 128);
+                    CodedOutputStream writer = CodedOutputStream.newInstance(os, 128);
                     Map stringsCopy;
                     Map longsCopy;
                     // Copy under the instance lock, so editors are held up only for the copy and
@@ -71,19 +75,19 @@ public final class p {
                     }
                     for (Iterator i = stringsCopy.entrySet().iterator(); i.hasNext();) {
                         Map.Entry entry = (Map.Entry) i.next();
-                        writer.a((String) entry.getKey());
-                        writer.a((String) entry.getValue());
+                        writer.writeStringNoTag((String) entry.getKey());
+                        writer.writeStringNoTag((String) entry.getValue());
                     }
                     // The marker ends the strings section. b() reads the same order (strings,
                     // marker, longs, marker), so both methods must change together.
-                    writer.a("~~%%!!");
+                    writer.writeStringNoTag("~~%%!!");
                     for (Iterator i = longsCopy.entrySet().iterator(); i.hasNext();) {
                         Map.Entry entry = (Map.Entry) i.next();
-                        writer.a((String) entry.getKey());
-                        writer.a(((Long) entry.getValue()).longValue());
+                        writer.writeStringNoTag((String) entry.getKey());
+                        writer.writeInt64NoTag(((Long) entry.getValue()).longValue());
                     }
-                    writer.a("~~%%!!");
-                    writer.a();
+                    writer.writeStringNoTag("~~%%!!");
+                    writer.flush();
                     os.close();
                     final byte[] compressedBytes = os.toByteArray();
 
@@ -209,35 +213,35 @@ public final class p {
     }
 
     /**
-     * Reads the format written by g_2. Entries read before an error stay in the maps. Only a
-     * com.appbrain.e.o error deletes the file; other errors keep it.
+     * Reads the format written by g_2. Entries read before an error stay in the maps. Only an
+     * InvalidProtocolBufferException deletes the file; other errors keep it.
      */
     private void b() {
         try {
             InputStream ins = new BufferedInputStream(new FileInputStream(c), 32768);
-            com.appbrain.e.f reader = com.appbrain.e.f.a(ins);
+            CodedInputStream reader = CodedInputStream.newInstance(ins);
             synchronized (this) {
                 while (true) {
-                    String key = reader.i();
+                    String key = reader.readString();
                     if ("~~%%!!".equals(key)) {
                         break;
                     }
-                    String value = reader.i();
+                    String value = reader.readString();
                     a.put(key, value);
                 }
                 while (true) {
-                    String key = reader.i();
+                    String key = reader.readString();
                     if ("~~%%!!".equals(key)) {
                         break;
                     }
-                    long value = reader.d();
+                    long value = reader.readInt64();
                     b.put(key, value);
                 }
             }
             ins.close();
         } catch (Exception e) {
             ag.a("Error reading from " + c, e);
-            if (e instanceof com.appbrain.e.o) {
+            if (e instanceof InvalidProtocolBufferException) {
                 // The file can't be used. Delete it.
                 //noinspection EmptyCatchBlock
                 try {
