@@ -15,7 +15,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -31,33 +30,33 @@ public final class p {
      * One shared instance per name, so all callers of a name use the same maps and the same file.
      * Reads and writes of this map are synchronized on it.
      */
-    private static final HashMap h = new HashMap();
+    private static final HashMap<String, p> instances = new HashMap<>();
 
-    private final File c;
-    private final Map a = new HashMap();
-    private final Map b = new HashMap();
-    final AtomicBoolean d = new AtomicBoolean();
+    private final File file;
+    private final Map<String, String> strings = new HashMap<>();
+    private final Map<String, Long> longs = new HashMap<>();
+    final AtomicBoolean writeScheduled = new AtomicBoolean();
     /**
      * Counts calls to apply(). Each call raises it, so a write can tell whether anything changed
      * since the last one.
      */
-    private final AtomicInteger e = new AtomicInteger(0);
+    private final AtomicInteger editCount = new AtomicInteger(0);
     /**
      * Edit count that was last written to disk. It starts at -1 so the first write always runs. It
      * also serves as the lock that keeps two writes apart.
      */
-    private final AtomicInteger f_2 = new AtomicInteger(-1);
+    private final AtomicInteger writtenEditCount = new AtomicInteger(-1);
 
     /**
-     * Writes a snapshot of both maps to disk. Holding the f_2 lock keeps two runs from sharing the
-     * temp file at once.
+     * Writes a snapshot of both maps to disk. Holding the writtenEditCount lock keeps two runs from
+     * sharing the temp file at once.
      */
-    Runnable g_2 = new Runnable() {
+    Runnable writeTask = new Runnable() {
         public final void run() {
             try {
-                synchronized (f_2) {
-                    int currentEditCount = e.get();
-                    if (currentEditCount <= f_2.get()) {
+                synchronized (writtenEditCount) {
+                    int currentEditCount = editCount.get();
+                    if (currentEditCount <= writtenEditCount.get()) {
                         // Already written with the latest changes.
                         return;
                     }
@@ -65,72 +64,70 @@ public final class p {
                     // Gather a snapshot of all the data we need to write.
                     ByteArrayOutputStream os = new ByteArrayOutputStream(32768);
                     CodedOutputStream writer = CodedOutputStream.newInstance(os, 128);
-                    Map stringsCopy;
-                    Map longsCopy;
+                    Map<String, String> stringsCopy;
+                    Map<String, Long> longsCopy;
                     // Copy under the instance lock, so editors are held up only for the copy and
                     // not for the encoding or file work.
                     synchronized (p.this) {
-                        stringsCopy = new HashMap(a);
-                        longsCopy = new HashMap(b);
+                        stringsCopy = new HashMap<>(strings);
+                        longsCopy = new HashMap<>(longs);
                     }
-                    for (Iterator i = stringsCopy.entrySet().iterator(); i.hasNext();) {
-                        Map.Entry entry = (Map.Entry) i.next();
-                        writer.writeStringNoTag((String) entry.getKey());
-                        writer.writeStringNoTag((String) entry.getValue());
+                    for (Map.Entry<String, String> entry : stringsCopy.entrySet()) {
+                        writer.writeStringNoTag(entry.getKey());
+                        writer.writeStringNoTag(entry.getValue());
                     }
-                    // The marker ends the strings section. b() reads the same order (strings,
+                    // The marker ends the strings section. load() reads the same order (strings,
                     // marker, longs, marker), so both methods must change together.
                     writer.writeStringNoTag("~~%%!!");
-                    for (Iterator i = longsCopy.entrySet().iterator(); i.hasNext();) {
-                        Map.Entry entry = (Map.Entry) i.next();
-                        writer.writeStringNoTag((String) entry.getKey());
-                        writer.writeInt64NoTag(((Long) entry.getValue()).longValue());
+                    for (Map.Entry<String, Long> entry : longsCopy.entrySet()) {
+                        writer.writeStringNoTag(entry.getKey());
+                        writer.writeInt64NoTag(entry.getValue());
                     }
                     writer.writeStringNoTag("~~%%!!");
                     writer.flush();
                     os.close();
-                    final byte[] compressedBytes = os.toByteArray();
+                    final byte[] encodedBytes = os.toByteArray();
 
                     // Now write file.
-                    final File tmpFile = new File(c.getPath() + ".tmp");
+                    final File tmpFile = new File(file.getPath() + ".tmp");
                     // Writing to a temp file and renaming it means a failed write leaves the
                     // previous file in place.
-                    a(tmpFile, compressedBytes);
-                    a(c);
-                    if (!tmpFile.renameTo(c)) {
-                        ag.a("rename " + tmpFile + " to " + c + " failed.");
+                    writeFile(tmpFile, encodedBytes);
+                    makeWritable(file);
+                    if (!tmpFile.renameTo(file)) {
+                        Logger.warn("rename " + tmpFile + " to " + file + " failed.");
                         // Delete the target file and retry rename.
-                        if (!c.delete()) {
-                            ag.a("unable to delete file " + c);
+                        if (!file.delete()) {
+                            Logger.warn("unable to delete file " + file);
                         }
                         boolean renamed = false;
                         if (!tmpFile.exists()) {
-                            ag.a("temp file is gone after failed rename " + tmpFile);
-                        } else if (tmpFile.renameTo(c)) {
+                            Logger.warn("temp file is gone after failed rename " + tmpFile);
+                        } else if (tmpFile.renameTo(file)) {
                             renamed = true;
-                            ag.a("rename succeeded after deleting target file");
+                            Logger.warn("rename succeeded after deleting target file");
                         }
                         if (!renamed) {
-                            ag.a("writing file directly");
+                            Logger.warn("writing file directly");
                             // As a last resort (rename still fails), write
                             // directly to the target.
-                            a(c, compressedBytes);
+                            writeFile(file, encodedBytes);
                         }
                     }
 
                     // Note that the edit count could have been increased in the
                     // mean time. This means we will write again even though the
                     // data is just the same.
-                    f_2.set(currentEditCount);
+                    writtenEditCount.set(currentEditCount);
                 }
             } catch (Exception e) {
-                ag.a("Couldn't write to " + c, e);
+                Logger.warn("Couldn't write to " + file, e);
             }
         }
     };
 
-    private p(File c) {
-        this.c = c;
+    private p(File file) {
+        this.file = file;
     }
 
     /**
@@ -139,50 +136,50 @@ public final class p {
      * the first call per name.
      */
     public static p a(String name, Context context) {
-        synchronized (h) {
-            p instance = (p) h.get(name);
+        synchronized (instances) {
+            p instance = instances.get(name);
             if (instance == null) {
                 File dirFile = new File(context.getFilesDir(), "ab");
                 dirFile.mkdirs();
                 File filePointer = new File(dirFile, name + ".dat");
                 instance = new p(filePointer);
                 if (filePointer.exists()) {
-                    instance.b();
+                    instance.load();
                 } else {
                     // Check if we have a SharedPreference file.
                     File sharedPreferenceDir = new File(context.getFilesDir().getParent(),
                             "shared_prefs");
                     File spFile = new File(sharedPreferenceDir, name + ".xml");
                     if (spFile.exists()) {
-                        SharedPreferences sharedPreferences = context.getSharedPreferences(name, 0);
-                        instance.a(sharedPreferences);
+                        SharedPreferences sharedPreferences = context.getSharedPreferences(name,
+                                Context.MODE_PRIVATE);
+                        instance.importFrom(sharedPreferences);
                     }
                 }
-                h.put(name, instance);
+                instances.put(name, instance);
             }
             return instance;
         }
     }
 
     /**
-     * Strings go to a. Integer, Long and Boolean become longs in b, with true as 1 and false as 0.
-     * Other types (Float, string sets) are logged and dropped.
+     * Strings go to the strings map. Integer, Long and Boolean become longs, with true as 1 and
+     * false as 0. Other types (Float, string sets) are logged and dropped.
      */
-    private synchronized void a(SharedPreferences sp) {
-        Map allValues = sp.getAll();
-        for (Object o : allValues.entrySet()) {
-            Map.Entry en = (Map.Entry) o;
+    private synchronized void importFrom(SharedPreferences sp) {
+        Map<String, ?> allValues = sp.getAll();
+        for (Map.Entry<String, ?> en : allValues.entrySet()) {
             Object value = en.getValue();
             if (value instanceof String) {
-                a.put(en.getKey(), (String) value);
+                strings.put(en.getKey(), (String) value);
             } else if (value instanceof Integer) {
-                b.put(en.getKey(), ((Integer) value).longValue());
+                longs.put(en.getKey(), ((Integer) value).longValue());
             } else if (value instanceof Long) {
-                b.put(en.getKey(), (Long) value);
+                longs.put(en.getKey(), (Long) value);
             } else if (value instanceof Boolean) {
-                b.put(en.getKey(), ((Boolean) value).booleanValue() ? 1L : 0L);
+                longs.put(en.getKey(), (Boolean) value ? 1L : 0L);
             } else {
-                ag.a("Unhandled value type:  " + en.getKey() + " " + value +
+                Logger.warn("Unhandled value type:  " + en.getKey() + " " + value +
                         " " + value.getClass());
             }
         }
@@ -190,35 +187,35 @@ public final class p {
         a().commit();
     }
 
-    private static void a(File f) {
+    private static void makeWritable(File f) {
         if (f.exists() && !f.canWrite()) {
-            ag.a("making file " + f + " writable.");
+            Logger.warn("making file " + f + " writable.");
             //noinspection ResultOfMethodCallIgnored
             f.setWritable(true);
         }
     }
 
     /**
-     * Replaces the whole file. The stream is passed to ab.a even when the write throws.
+     * Replaces the whole file. The stream is closed even when the write throws.
      */
-    private static void a(File f, byte[] bytes) throws IOException {
-        a(f);
+    private static void writeFile(File f, byte[] bytes) throws IOException {
+        makeWritable(f);
         FileOutputStream os = null;
         try {
             os = new FileOutputStream(f);
             os.write(bytes);
         } finally {
-            ab.a(os);
+            Closeables.closeQuietly(os);
         }
     }
 
     /**
-     * Reads the format written by g_2. Entries read before an error stay in the maps. Only an
+     * Reads the format written by writeTask. Entries read before an error stay in the maps. Only an
      * InvalidProtocolBufferException deletes the file; other errors keep it.
      */
-    private void b() {
+    private void load() {
         try {
-            InputStream ins = new BufferedInputStream(new FileInputStream(c), 32768);
+            InputStream ins = new BufferedInputStream(new FileInputStream(file), 32768);
             CodedInputStream reader = CodedInputStream.newInstance(ins);
             synchronized (this) {
                 while (true) {
@@ -227,7 +224,7 @@ public final class p {
                         break;
                     }
                     String value = reader.readString();
-                    a.put(key, value);
+                    strings.put(key, value);
                 }
                 while (true) {
                     String key = reader.readString();
@@ -235,17 +232,17 @@ public final class p {
                         break;
                     }
                     long value = reader.readInt64();
-                    b.put(key, value);
+                    longs.put(key, value);
                 }
             }
             ins.close();
         } catch (Exception e) {
-            ag.a("Error reading from " + c, e);
+            Logger.warn("Error reading from " + file, e);
             if (e instanceof InvalidProtocolBufferException) {
                 // The file can't be used. Delete it.
                 //noinspection EmptyCatchBlock
                 try {
-                    c.delete();
+                    file.delete();
                 } catch (Exception trySilently) {
                 }
             }
@@ -256,7 +253,7 @@ public final class p {
      * Narrowing cast keeps only the low 32 bits. For example, 4294967297 is returned as 1.
      */
     public final synchronized int a(String name, int defaultValue) {
-        Long longVal = (Long) b.get(name);
+        Long longVal = longs.get(name);
         if (longVal == null) {
             return defaultValue;
         }
@@ -264,7 +261,7 @@ public final class p {
     }
 
     public final synchronized long a(String name, long defaultValue) {
-        Long value = (Long) b.get(name);
+        Long value = longs.get(name);
         return value == null ? defaultValue : value.longValue();
     }
 
@@ -275,13 +272,13 @@ public final class p {
     public final SharedPreferences.Editor a() {
         return new SharedPreferences.Editor() {
             public final void apply() {
-                p.this.e.incrementAndGet();
+                p.this.editCount.incrementAndGet();
                 // Schedule a single delayed write for all pending edits.
-                if (p.this.d.compareAndSet(false, true)) {
-                    ah.a(new Runnable() {
+                if (p.this.writeScheduled.compareAndSet(false, true)) {
+                    BackgroundThread.postDelayed(new Runnable() {
                         public final void run() {
-                            p.this.d.set(false);
-                            p.this.g_2.run();
+                            p.this.writeScheduled.set(false);
+                            p.this.writeTask.run();
                         }
                     }, 100L);
                 }
@@ -289,8 +286,8 @@ public final class p {
 
             public final SharedPreferences.Editor clear() {
                 synchronized (p.this) {
-                    p.this.a.clear();
-                    p.this.b.clear();
+                    p.this.strings.clear();
+                    p.this.longs.clear();
                 }
                 return this;
             }
@@ -302,7 +299,7 @@ public final class p {
 
             public final SharedPreferences.Editor putBoolean(String key, boolean value) {
                 synchronized (p.this) {
-                    p.this.b.put(key, value ? 1L : 0L);
+                    p.this.longs.put(key, value ? 1L : 0L);
                 }
                 return this;
             }
@@ -311,33 +308,33 @@ public final class p {
                 synchronized (p.this) {
                     // Stores the float's bit pattern, not its value. For example, 1.0f becomes
                     // 1065353216 when read back through the long getters.
-                    p.this.b.put(key, (long) Float.floatToIntBits(value));
+                    p.this.longs.put(key, (long) Float.floatToIntBits(value));
                 }
                 return this;
             }
 
             public final SharedPreferences.Editor putInt(String key, int value) {
                 synchronized (p.this) {
-                    p.this.b.put(key, (long) value);
+                    p.this.longs.put(key, (long) value);
                 }
                 return this;
             }
 
             public final SharedPreferences.Editor putLong(String key, long value) {
                 synchronized (p.this) {
-                    p.this.b.put(key, value);
+                    p.this.longs.put(key, value);
                 }
                 return this;
             }
 
             public final SharedPreferences.Editor putString(String key, String value) {
                 synchronized (p.this) {
-                    p.this.a.put(key, value);
+                    p.this.strings.put(key, value);
                 }
                 return this;
             }
 
-            public final SharedPreferences.Editor putStringSet(String key, Set values) {
+            public final SharedPreferences.Editor putStringSet(String key, Set<String> values) {
                 throw new UnsupportedOperationException();
             }
 
@@ -345,8 +342,8 @@ public final class p {
             // from each.
             public final SharedPreferences.Editor remove(String key) {
                 synchronized (p.this) {
-                    p.this.a.remove(key);
-                    p.this.b.remove(key);
+                    p.this.strings.remove(key);
+                    p.this.longs.remove(key);
                 }
                 return this;
             }
@@ -354,7 +351,7 @@ public final class p {
     }
 
     public final synchronized String a(String name, String defaultVal) {
-        String found = (String) a.get(name);
+        String found = strings.get(name);
         return found != null ? found : defaultVal;
     }
 
@@ -362,6 +359,6 @@ public final class p {
      * True if the key holds either a string or a number.
      */
     public final synchronized boolean a(String name) {
-        return a.containsKey(name) || b.containsKey(name);
+        return strings.containsKey(name) || longs.containsKey(name);
     }
 }

@@ -3,11 +3,11 @@ package com.appbrain.c;
 import java.io.Closeable;
 import java.io.IOException;
 
-public final class ab {
+public final class Closeables {
     /**
      * Closes the stream, if any, and ignores a failure to close it.
      */
-    public static void a(Closeable closeable) {
+    public static void closeQuietly(Closeable closeable) {
         if (closeable != null) {
             try {
                 closeable.close();
