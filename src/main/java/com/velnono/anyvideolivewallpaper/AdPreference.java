@@ -40,7 +40,7 @@ public class AdPreference extends Preference {
         // Hides the banner when loading fails, so the row keeps no empty space.
         adView.setAdListener(new AdListener() {
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 adView.setVisibility(View.GONE);
             }
         });

@@ -44,9 +44,9 @@ public class SettingsActivity extends PreferenceActivity implements
             }
         }
 
-        Preference preference_openVideo = (Preference) findPreference("pref_openVideo");
+        Preference preference_openVideo = findPreference("pref_openVideo");
         preference_openVideo.setOnPreferenceClickListener(new OnPreferenceClickListener() {
-            public boolean onPreferenceClick(Preference arg0) {
+            public boolean onPreferenceClick(Preference preference) {
                 // When an ad is ready, the picker opens from onAdClosed after the user closes the
                 // ad. Otherwise it opens directly.
                 if (mInterstitialAd.isLoaded()) {
@@ -78,9 +78,9 @@ public class SettingsActivity extends PreferenceActivity implements
             }
         });
 
-        Preference preference_setDefaultVideo = (Preference) findPreference("pref_setDefaultVideo");
+        Preference preference_setDefaultVideo = findPreference("pref_setDefaultVideo");
         preference_setDefaultVideo.setOnPreferenceClickListener(new OnPreferenceClickListener() {
-            public boolean onPreferenceClick(Preference arg0) {
+            public boolean onPreferenceClick(Preference preference) {
                 // Stores an empty path instead of removing the key.
                 setVideoPath("");
 
@@ -88,9 +88,9 @@ public class SettingsActivity extends PreferenceActivity implements
             }
         });
 
-        Preference preference_share = (Preference) findPreference("pref_share");
+        Preference preference_share = findPreference("pref_share");
         preference_share.setOnPreferenceClickListener(new OnPreferenceClickListener() {
-            public boolean onPreferenceClick(Preference arg0) {
+            public boolean onPreferenceClick(Preference preference) {
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_SEND);
                 intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_msg_format, getString(R.string.app_name), getPackageName()));
@@ -125,11 +125,11 @@ public class SettingsActivity extends PreferenceActivity implements
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             if (requestCode == REQUEST_TAKE_GALLERY_VIDEO) {
-                Uri selectedImageUri = data.getData();
-                String selectedImagePath = ImageFilePath.getPath(this, selectedImageUri);
+                Uri selectedVideoUri = data.getData();
+                String selectedVideoPath = ImageFilePath.getPath(this, selectedVideoUri);
 
-                if (selectedImagePath != null) {
-                    setVideoPath(selectedImagePath);
+                if (selectedVideoPath != null) {
+                    setVideoPath(selectedVideoPath);
                 }
             }
         }

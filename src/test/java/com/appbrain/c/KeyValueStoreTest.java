@@ -58,7 +58,7 @@ public class KeyValueStoreTest {
 
     @Test
     public void sharedPreferencesFileIsImportedAndThenKeptAsDat() throws Exception {
-        context.getSharedPreferences("imported", 0).edit()
+        context.getSharedPreferences("imported", Context.MODE_PRIVATE).edit()
                 .putString("s", "video").putInt("i", -7).putLong("l", 1L << 40).putBoolean("b", true).commit();
         p store = p.a("imported", context);
         assertValues(store);
