@@ -211,11 +211,13 @@ public final class p {
 
     /**
      * Reads the format written by writeTask. Entries read before an error stay in the maps. Only an
-     * InvalidProtocolBufferException deletes the file; other errors keep it.
+     * InvalidProtocolBufferException deletes the file; other errors keep it. The stream is closed
+     * in every case.
      */
     private void load() {
+        InputStream ins = null;
         try {
-            InputStream ins = new BufferedInputStream(new FileInputStream(file), 32768);
+            ins = new BufferedInputStream(new FileInputStream(file), 32768);
             CodedInputStream reader = CodedInputStream.newInstance(ins);
             synchronized (this) {
                 while (true) {
@@ -235,7 +237,6 @@ public final class p {
                     longs.put(key, value);
                 }
             }
-            ins.close();
         } catch (Exception e) {
             Logger.warn("Error reading from " + file, e);
             if (e instanceof InvalidProtocolBufferException) {
@@ -246,6 +247,8 @@ public final class p {
                 } catch (Exception trySilently) {
                 }
             }
+        } finally {
+            Closeables.closeQuietly(ins);
         }
     }
 

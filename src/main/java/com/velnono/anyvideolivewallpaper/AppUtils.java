@@ -33,9 +33,10 @@ public class AppUtils {
      * platform default charset.
      */
     public static String loadJSONFromUrl(String urlString) {
+        HttpURLConnection httpConnection = null;
         try {
             URL url = new URL(urlString);
-            HttpURLConnection httpConnection = (HttpURLConnection)url.openConnection();
+            httpConnection = (HttpURLConnection)url.openConnection();
             httpConnection.setRequestMethod("GET");
             httpConnection.connect();
             InputStream is = httpConnection.getInputStream();
@@ -48,6 +49,11 @@ public class AppUtils {
             return buffer.toString();
         } catch (Exception ex) {
             return null;
+        } finally {
+            if (httpConnection != null) {
+                // Also closes the input stream that the reader wraps.
+                httpConnection.disconnect();
+            }
         }
     }
 
